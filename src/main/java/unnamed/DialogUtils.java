@@ -17,13 +17,13 @@ public final class DialogUtils {
         return progressDialog;
     }
 
-    public static void showDialog(Context context, String title, String message,
+    public static void showAlertDialog(Context context, String title, String message,
                                   String positive, DialogInterface.OnClickListener positiveListener) {
-        showDialogWithNegative(context, title, message, positive, null,
+        showConfirmDialog(context, title, message, positive, null,
                 positiveListener, null);
     }
 
-    public static void showDialogWithNegative(Context context,
+    public static void showConfirmDialog(Context context,
                                               String title,
                                               String message,
                                               String positive, String negative,

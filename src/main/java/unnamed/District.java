@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class District {
 
-    public int index;
-    public String label;
+    public int id;
+    public String name;
     @Override public final String toString() {
 
-        return label;
+        return name;
     }
 }

@@ -19,27 +19,27 @@ public final class PlantationRequest implements Serializable {
     @SerializedName("perAccuracy")
     public double accuracy;
     @SerializedName("perPhone")
-    public String phone;
+    public String mobile;
     @SerializedName("perAddress")
-    public String address;
+    public String siteAddress;
     @SerializedName("perDay")
-    public int day;
+    public int dayOfMonth;
     @SerializedName("talukaId")
     public int talukaId;
     @SerializedName("districtId")
     public int districtId;
     @SerializedName("perPlants")
-    public int plants;
+    public int plantCount;
     @SerializedName("perName")
     public String name;
     @SerializedName("image")
-    public String image;
+    public String photo;
     @SerializedName("status")
     public int status;
     @SerializedName("date")
     public String date;
     @SerializedName("perParti")
-    public int participation;
+    public int participantCount;
     @SerializedName("personIMEINo")
-    public String imeiNumber;
+    public String deviceId;
 }

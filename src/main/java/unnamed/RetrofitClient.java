@@ -15,6 +15,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -53,20 +58,20 @@ public final class RetrofitClient {
     }
 
     public Retrofit buildRetrofit() {
-        HttpClient.Builder okhttpClientBuilder = new HttpClient.Builder();
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
-        int level = LoggingInterceptor.Level.BODY;
-        if (level == 0) {
+        OkHttpClient.Builder okhttpClientBuilder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        if (level == null) {
             throw new NullPointerException("level == null. Use Level.NONE instead.");
         }
-        loggingInterceptor.level = level;
-        okhttpClientBuilder.connectTimeout = ((HttpClient.Builder) null).checkTimeout("timeout", TimeUnit.SECONDS);
-        okhttpClientBuilder.readTimeout = ((HttpClient.Builder) null).checkTimeout("timeout", TimeUnit.SECONDS);
-        okhttpClientBuilder.writeTimeout = ((HttpClient.Builder) null).checkTimeout("timeout", TimeUnit.SECONDS);
-        okhttpClientBuilder.addInterceptor(new RequestInterceptor() {
+        loggingInterceptor.setLevel(level);
+        okhttpClientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        okhttpClientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        okhttpClientBuilder.writeTimeout(60, TimeUnit.SECONDS);
+        okhttpClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public HttpResponse intercept(RequestInterceptor.Chain chain) throws IOException {
-                HttpRequest.Builder requestBuilder = chain.request().newBuilder()
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder()
                         .header("Content-Type", "application/json")
                         .header("Package-Id", packageName)
                         .header("Package-Hash", packageHash)
@@ -82,14 +87,17 @@ public final class RetrofitClient {
         okhttpClientBuilder.addInterceptor(loggingInterceptor);
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/myplant/api/")
+                .baseUrl(System.getProperty("api.base.url", "http://203.0.113.10/myplant/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(new HttpClient(okhttpClientBuilder))
+                .client(okhttpClientBuilder.build())
                 .build();
 
         return retrofit;
     }
 
+    public Retrofit getRetrofit() {
+        return retrofit;
+    }
 
     public static RetrofitClient getInstance(Context context) {
         if (instance == null) {

@@ -11,5 +11,5 @@ import java.io.Serializable;
 public final class SubmitResponse implements Serializable {
 
     @Expose @SerializedName("data")
-    public ApiMessage data;
+    public ApiMessage result;
 }

@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class Taluka {
 
-    public int index;
-    public int count;
-    public String label;
+    public int id;
+    public int districtId;
+    public String name;
     @Override public final String toString() {
 
-        return label;
+        return name;
     }
 }

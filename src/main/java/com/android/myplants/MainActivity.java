@@ -594,19 +594,19 @@ public class MainActivity extends BaseActivity {
         // screen refreshes the coordinates.
         if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationTracker = new LocationTracker(MainActivity.this);
-            if (locationTracker.canGetLocation) {
+            if (locationTracker.locationAvailable) {
                 // Each value is taken from the current location when one exists; otherwise the
                 // tracker's own stored value is used.
-                if (locationTracker.location != null) {
-                    locationTracker.longitude = locationTracker.location.getLongitude();
+                if (locationTracker.lastLocation != null) {
+                    locationTracker.longitude = locationTracker.lastLocation.getLongitude();
                 }
                 longitude = locationTracker.longitude;
-                if (locationTracker.location != null) {
-                    locationTracker.latitude = locationTracker.location.getLatitude();
+                if (locationTracker.lastLocation != null) {
+                    locationTracker.latitude = locationTracker.lastLocation.getLatitude();
                 }
                 latitude = locationTracker.latitude;
-                if (locationTracker.location != null) {
-                    locationTracker.accuracy = locationTracker.location.getAccuracy();
+                if (locationTracker.lastLocation != null) {
+                    locationTracker.accuracy = locationTracker.lastLocation.getAccuracy();
                 }
                 accuracy = locationTracker.accuracy;
             }

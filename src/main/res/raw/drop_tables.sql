@@ -1,0 +1,2 @@
+DROP TABLE IF EXISTS TalukaMaster;
+DROP TABLE IF EXISTS DistrictMaster;
