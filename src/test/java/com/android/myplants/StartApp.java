@@ -44,7 +44,7 @@ public class StartApp {
 
         System.out.println("Started " + launch.getComponent().flattenToShortString() + ", plantation server at "
                 + server.baseUrl());
-        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.name_text_view).getParent());
+        ViewGroup form = (ViewGroup) activity.findViewById(R.id.name_text_view).getParent();
         for (int index = 0; index < form.getChildCount(); index++) {
             View view = form.getChildAt(index);
             String line = "  " + activity.getResources().getResourceEntryName(view.getId())
