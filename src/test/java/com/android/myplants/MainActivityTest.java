@@ -91,7 +91,7 @@ public class MainActivityTest {
         ListView districts = ((AlertDialogWrapper) TestSupport.latestDialog()).controller.listView;
         assertEquals(36, districts.getCount());
         assertEquals("Ahmednagar", districts.getItemAtPosition(0).toString());
-        TestSupport.pick(activity, R.id.disrict_text_view, "Satara");
+        TestSupport.choose("Satara");
 
         assertEquals("Satara", text(activity, R.id.disrict_text_view));
         assertEquals("", text(activity, R.id.taluka_text_view));
@@ -101,7 +101,7 @@ public class MainActivityTest {
         assertEquals(11, talukas.getCount());
         assertEquals("Jaoli", talukas.getItemAtPosition(0).toString());
 
-        TestSupport.pick(activity, R.id.taluka_text_view, "Wai");
+        TestSupport.choose("Wai");
         assertEquals("Wai", text(activity, R.id.taluka_text_view));
         assertEquals("Wai", activity.talukas.get(10).name);
         assertEquals(activity.talukas.get(10).id, activity.talukaId);

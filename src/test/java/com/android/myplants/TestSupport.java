@@ -152,6 +152,13 @@ final class TestSupport {
      */
     static void pick(Activity activity, int field, String row) {
         activity.findViewById(field).performClick();
+        choose(row);
+    }
+
+    /**
+     * Taps the row that shows the given text in the open list.
+     */
+    static void choose(String row) {
         ListView list = ((AlertDialogWrapper) latestDialog()).controller.listView;
         for (int position = 0; position < list.getCount(); position++) {
             if (row.equals(list.getItemAtPosition(position).toString())) {
