@@ -34,8 +34,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-import unnamed.AlertDialogWrapper;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -88,7 +86,7 @@ public class MainActivityTest {
         ((EditText) activity.findViewById(R.id.taluka_text_view)).setText("Haveli");
 
         activity.findViewById(R.id.disrict_text_view).performClick();
-        ListView districts = ((AlertDialogWrapper) TestSupport.latestDialog()).controller.listView;
+        ListView districts = TestSupport.latestList();
         assertEquals(36, districts.getCount());
         assertEquals("Ahmednagar", districts.getItemAtPosition(0).toString());
         TestSupport.choose("Satara");
@@ -97,7 +95,7 @@ public class MainActivityTest {
         assertEquals("", text(activity, R.id.taluka_text_view));
         assertEquals(30, activity.districtId);
         activity.findViewById(R.id.taluka_text_view).performClick();
-        ListView talukas = ((AlertDialogWrapper) TestSupport.latestDialog()).controller.listView;
+        ListView talukas = TestSupport.latestList();
         assertEquals(11, talukas.getCount());
         assertEquals("Jaoli", talukas.getItemAtPosition(0).toString());
 

@@ -142,6 +142,13 @@ final class TestSupport {
         return shadowOf(latestDialog()).getMessage();
     }
 
+    /**
+     * The list of the picker dialog shown last.
+     */
+    static ListView latestList() {
+        return ((AlertDialogWrapper) latestDialog()).controller.listView;
+    }
+
     static void clickButton(int which) {
         latestDialog().getButton(which).performClick();
         idle();
@@ -159,7 +166,7 @@ final class TestSupport {
      * Taps the row that shows the given text in the open list.
      */
     static void choose(String row) {
-        ListView list = ((AlertDialogWrapper) latestDialog()).controller.listView;
+        ListView list = latestList();
         for (int position = 0; position < list.getCount(); position++) {
             if (row.equals(list.getItemAtPosition(position).toString())) {
                 shadowOf(list).performItemClick(position);
