@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 public final class DatabaseHelper {
 
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
     private static final String logTag;
 
     static {

@@ -95,5 +95,6 @@ final class DatabaseHelper2 extends SQLiteOpenHelper {
             }
             database.execSQL(statement);
         }
+        reader.close();
     }
 }

@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class RetrofitClient {
 
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
 
     private Retrofit retrofit;
     private String packageName;
@@ -102,7 +102,9 @@ public final class RetrofitClient {
     public static RetrofitClient getInstance(Context context) {
         if (instance == null) {
             synchronized (RetrofitClient.class) {
-                instance = new RetrofitClient(context);
+                if (instance == null) {
+                    instance = new RetrofitClient(context);
+                }
             }
         }
         return instance;

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -78,6 +79,7 @@ public class MainActivity extends BaseActivity {
     private final String DISTRICT_ID_KEY = "distIdKey";
     private final String TALUKA_KEY = "talukaKey";
     private final String TALUKA_ID_KEY = "talukaIdKey";
+    private final String PHOTO_URI_KEY = "photoUriKey";
 
     private ImageView cameraImageView, plantImageView;
     private Button submitButton;
@@ -109,6 +111,14 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+
+        // After a recreation, the camera's answer and the restored district and taluka texts
+        // need the values picked before it.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable(PHOTO_URI_KEY);
+            districtId = savedInstanceState.getInt(DISTRICT_ID_KEY);
+            talukaId = savedInstanceState.getInt(TALUKA_ID_KEY);
+        }
 
         final String[] mandatoryPermission = {Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE};
@@ -620,6 +630,23 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The tracker made in onResume() stops listening; the next resume makes a new one.
+        if (locationTracker != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationTracker);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(PHOTO_URI_KEY, photoUri);
+        outState.putInt(DISTRICT_ID_KEY, districtId);
+        outState.putInt(TALUKA_ID_KEY, talukaId);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
 
@@ -704,9 +731,17 @@ public class MainActivity extends BaseActivity {
                                     }
                                 });
                             } catch (Exception exception) {
-                                // On a decode failure the progress dialog is not dismissed, and
-                                // bitmap keeps whatever it held before.
+                                // On a decode failure the progress dialog is closed, and the
+                                // photo counts as not taken, so "Please take photo" stops submit.
                                 exception.printStackTrace();
+                                handler.post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        cropUri = null;
+                                        dialog.dismiss();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -780,8 +815,8 @@ public class MainActivity extends BaseActivity {
 
                 dialog.dismiss();
 
-                // An unsuccessful HTTP status is not reported to the user at all; only transport
-                // failures reach onFailure(), which offers a retry.
+                // An unsuccessful HTTP status, like a transport failure, goes to onFailure(),
+                // which offers a retry.
                 if (response.isSuccessful()) {
                     try {
                         if (!response.body().result.error) {
@@ -797,8 +832,8 @@ public class MainActivity extends BaseActivity {
 
                         // The message dialog is shown whether or not the server flagged an error,
                         // and acknowledging it always closes the activity. If the body or its
-                        // result is absent, the exception is caught here and no dialog appears, so
-                        // the progress dialog is already gone but the screen stays open.
+                        // result is absent, the exception is caught here and onFailure() offers
+                        // a retry.
                         String message = response.body().result.message;
                         DialogUtils.showAlertDialog(
                                 MainActivity.this,
@@ -815,7 +850,10 @@ public class MainActivity extends BaseActivity {
                                 });
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        onFailure(call, exception);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 

@@ -24,8 +24,10 @@ import com.forest.myplants.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -166,9 +168,16 @@ public class MainActivityTest {
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 19.9, 5));
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 18.5, 40));
 
-        MainActivity activity = TestSupport.start();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         assertEquals(18.5, activity.latitude, 0);
         assertEquals(40, activity.accuracy, 0);
+        // Updates are asked for while the screen shows, and no longer once it is paused.
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        screen.pause();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        screen.resume();
+        assertEquals(1, locations.getLocationUpdateListeners().size());
 
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         activity = TestSupport.start();

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,7 +25,9 @@ import com.forest.myplants.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +105,27 @@ public class PlantPhotoTest {
         TestSupport.takePhoto(activity, "not a picture".getBytes());
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.plant_image_view).getVisibility());
+    }
+
+    @Test
+    public void cameraAnswerAfterTheScreenWasRecreatedIsCroppedAndThePlaceKept() {
+        TestSupport.phone(ALL_PERMISSIONS);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.pick(screen.get(), R.id.disrict_text_view, "Satara");
+        TestSupport.pick(screen.get(), R.id.taluka_text_view, "Wai");
+        int wai = screen.get().talukaId;
+        screen.get().findViewById(R.id.camera_image_view).performClick();
+        Uri output = shadowOf(screen.get()).getNextStartedActivityForResult().intent
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // The phone turned while the camera was open; the camera hands back no data.
+        MainActivity activity = screen.recreate().get();
+        activity.onActivityResult(555, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(output, crop.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
+        assertEquals(30, activity.districtId);
+        assertEquals(wai, activity.talukaId);
     }
 
     @Test
