@@ -6,19 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 public final class DatabaseHelper {
 
     private static volatile DatabaseHelper instance;
-    private static final String logTag;
-
-    static {
-
-        logTag = DatabaseHelper.class.getSimpleName();
-    }
+    private static final String logTag = DatabaseHelper.class.getSimpleName();
     public SQLiteDatabase database;
     private DatabaseHelper(Context context) {
 
         // Opening the writable database here may run onCreate or onUpgrade on the thread of the
         // first getInstance call.
-        database = (new DatabaseHelper2(context))
-            .getWritableDatabase();
+        database = new DatabaseOpenHelper(context).getWritableDatabase();
     }
     /**
      * Lazily created once. Only the context from the first call is used; later arguments are

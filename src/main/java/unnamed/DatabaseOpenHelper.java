@@ -16,16 +16,11 @@ import java.io.InputStreamReader;
 /**
  * Opens "maharashtra_state.db" at schema version 1.
  */
-final class DatabaseHelper2 extends SQLiteOpenHelper {
+final class DatabaseOpenHelper extends SQLiteOpenHelper {
 
-    private static final String logTag;
-
-    static {
-
-        logTag = DatabaseHelper2.class.getSimpleName();
-    }
+    private static final String logTag = DatabaseOpenHelper.class.getSimpleName();
     private Context context;
-    public DatabaseHelper2(Context context) {
+    public DatabaseOpenHelper(Context context) {
 
         super(context, "maharashtra_state.db",
             null, 1);
