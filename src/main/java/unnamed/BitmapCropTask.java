@@ -291,11 +291,11 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
                 CropImageView cropImageView = viewRef.get();
                 if (cropImageView != null) {
                     completeCalled = true;
-                    cropImageView.e = null;
-                    cropImageView.a();
-                    if (cropImageView.b_2 != null) {
-                        CropImageView.a result1 =
-                                new CropImageView.a(
+                    cropImageView.bitmapCropTask = null;
+                    cropImageView.updateProgress();
+                    if (cropImageView.onCropImageCompleteListener != null) {
+                        CropImageView.CropResult result1 =
+                                new CropImageView.CropResult(
                                         result.bitmap,
                                         result.uri,
                                         result.error,
@@ -303,7 +303,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
                                         cropImageView.getCropRect(),
                                         cropImageView.getRotatedDegrees(),
                                         result.sampleSize);
-                        cropImageView.b_2.a(result1);
+                        cropImageView.onCropImageCompleteListener.onCropImageComplete(result1);
                     }
                 }
             }

@@ -130,14 +130,14 @@ public final class BitmapLoadTask extends AsyncTask<Void, Void, BitmapLoadTask.L
                 CropImageView cropImageView = viewRef.get();
                 if (cropImageView != null) {
                     completeCalled = true;
-                    cropImageView.d = null;
-                    cropImageView.a();
+                    cropImageView.bitmapLoadTask = null;
+                    cropImageView.updateProgress();
                     if (result.error == null) {
-                        cropImageView.a(
+                        cropImageView.setBitmap(
                                 result.bitmap, result.uri, result.sampleSize, result.rotation);
                     }
-                    if (cropImageView.a != null) {
-                        cropImageView.a.a(result.error);
+                    if (cropImageView.onSetImageUriCompleteListener != null) {
+                        cropImageView.onSetImageUriCompleteListener.onSetImageUriComplete(result.error);
                     }
                 }
             }

@@ -146,11 +146,13 @@ public final class BitmapTools {
     }
 
     /**
-     * With {@link CropImageView.h#c} (resize inside), a bitmap larger than outWidth x outHeight
-     * is scaled down to fit inside it, keeping its proportions; else it is kept as it is.
+     * With {@link CropImageView.RequestSizeOptions#RESIZE_INSIDE}, a bitmap larger than
+     * outWidth x outHeight is scaled down to fit inside it, keeping its proportions; else it is
+     * kept as it is.
      */
     public static Bitmap resizeBitmap(Bitmap bitmap, int outWidth, int outHeight, int sampling) {
-        if (sampling != CropImageView.h.c || outWidth <= 0 || outHeight <= 0
+        if (sampling != CropImageView.RequestSizeOptions.RESIZE_INSIDE
+                || outWidth <= 0 || outHeight <= 0
                 || (bitmap.getWidth() <= outWidth && bitmap.getHeight() <= outHeight)) {
             return bitmap;
         }

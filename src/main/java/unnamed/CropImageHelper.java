@@ -22,7 +22,7 @@ public final class CropImageHelper {
         public final Uri source;
         public final CropImageOptions options;
 
-        public CropImageBuilder(Uri source, byte unused) {
+        public CropImageBuilder(Uri source) {
             this.source = source;
             this.options = new CropImageOptions();
         }

@@ -774,14 +774,13 @@ public class MainActivity extends BaseActivity {
                     }
 
                     CropImageHelper.CropImageBuilder cropImageBuilder =
-                            new CropImageHelper.CropImageBuilder(imageUri, (byte) 0);
-                    int requestSizeOption = CropImageView.h.c;
-                    cropImageBuilder.options.I = 300;
-                    cropImageBuilder.options.J = 300;
-                    cropImageBuilder.options.K = requestSizeOption;
-                    cropImageBuilder.options.d = CropImageView.c.ON;
-                    cropImageBuilder.options.a();
-                    cropImageBuilder.options.a();
+                            new CropImageHelper.CropImageBuilder(imageUri);
+                    cropImageBuilder.options.outputRequestWidth = 300;
+                    cropImageBuilder.options.outputRequestHeight = 300;
+                    cropImageBuilder.options.outputRequestSizeOptions =
+                            CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+                    cropImageBuilder.options.guidelines = CropImageView.Guidelines.ON;
+                    cropImageBuilder.options.validate();
                     // The crop screen is started explicitly with its source and options as extras,
                     // and its result comes back under request code 203.
                     Intent intent = new Intent();

@@ -35,18 +35,18 @@ public class CropImageActivity extends Activity {
                 (CropImageOptions) getIntent().getSerializableExtra("CROP_IMAGE_EXTRA_OPTIONS");
 
         final CropImageView cropImageView = new CropImageView(this);
-        cropImageView.guidelines = options.d;
-        cropImageView.a = new CropImageView.LoadListener() {
+        cropImageView.guidelines = options.guidelines;
+        cropImageView.onSetImageUriCompleteListener = new CropImageView.OnSetImageUriCompleteListener() {
             @Override
-            public void a(Exception error) {
+            public void onSetImageUriComplete(Exception error) {
                 if (error != null) {
                     finishWith(CROP_ERROR, new CropImageHelper.CropResult(null, error));
                 }
             }
         };
-        cropImageView.b_2 = new CropImageView.CropListener() {
+        cropImageView.onCropImageCompleteListener = new CropImageView.OnCropImageCompleteListener() {
             @Override
-            public void a(CropImageView.a result) {
+            public void onCropImageComplete(CropImageView.CropResult result) {
                 finishWith(result.error == null ? RESULT_OK : CROP_ERROR,
                         new CropImageHelper.CropResult(result.uri, result.error));
             }
@@ -60,15 +60,17 @@ public class CropImageActivity extends Activity {
             public void onClick(View view) {
                 Rect rect = cropImageView.getCropRect();
                 // Nothing to crop before the picture is loaded, or while a crop runs.
-                if (rect == null || cropImageView.e != null) {
+                if (rect == null || cropImageView.bitmapCropTask != null) {
                     return;
                 }
                 Uri output = Uri.fromFile(new File(getCacheDir(), "cropped.jpg"));
-                cropImageView.e = new BitmapCropTask(cropImageView, source, cropImageView.getCropPoints(),
-                        cropImageView.getRotatedDegrees(), rect.width(), rect.height(), false, 0, 0,
-                        options.I, options.J, options.K, output, Bitmap.CompressFormat.JPEG, 90);
-                cropImageView.a();
-                cropImageView.e.execute();
+                cropImageView.bitmapCropTask = new BitmapCropTask(cropImageView, source,
+                        cropImageView.getCropPoints(), cropImageView.getRotatedDegrees(),
+                        rect.width(), rect.height(), false, 0, 0, options.outputRequestWidth,
+                        options.outputRequestHeight, options.outputRequestSizeOptions, output,
+                        Bitmap.CompressFormat.JPEG, 90);
+                cropImageView.updateProgress();
+                cropImageView.bitmapCropTask.execute();
             }
         });
 
@@ -79,9 +81,9 @@ public class CropImageActivity extends Activity {
         layout.addView(cropButton);
         setContentView(layout);
 
-        cropImageView.d = new BitmapLoadTask(cropImageView, source);
-        cropImageView.a();
-        cropImageView.d.execute();
+        cropImageView.bitmapLoadTask = new BitmapLoadTask(cropImageView, source);
+        cropImageView.updateProgress();
+        cropImageView.bitmapLoadTask.execute();
     }
 
     private void finishWith(int resultCode, CropImageHelper.CropResult result) {

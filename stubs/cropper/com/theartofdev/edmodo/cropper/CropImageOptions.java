@@ -12,24 +12,25 @@ public class CropImageOptions implements Serializable {
     /**
      * The cropped picture's requested width and height; 0 keeps its size.
      */
-    public int I;
-    public int J;
+    public int outputRequestWidth;
+    public int outputRequestHeight;
 
     /**
-     * How the picture is sized to I x J: a {@link CropImageView.h} value.
+     * How the picture is sized to the requested width and height: a
+     * {@link CropImageView.RequestSizeOptions} value.
      */
-    public int K;
+    public int outputRequestSizeOptions;
 
     /**
      * Whether guidelines show over the crop window.
      */
-    public CropImageView.c d;
+    public CropImageView.Guidelines guidelines;
 
     /**
      * Checks the values.
      */
-    public void a() {
-        if (I < 0 || J < 0) {
+    public void validate() {
+        if (outputRequestWidth < 0 || outputRequestHeight < 0) {
             throw new IllegalArgumentException("Cannot set the requested width or height below 0");
         }
     }

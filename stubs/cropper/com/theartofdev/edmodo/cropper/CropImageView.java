@@ -24,50 +24,50 @@ public class CropImageView extends ImageView {
     /**
      * How the cropped picture is sized to the requested width and height.
      */
-    public static final class h {
+    public static final class RequestSizeOptions {
 
         /**
          * Resize inside: scaled down to fit, keeping its proportions.
          */
-        public static final int c = 1;
+        public static final int RESIZE_INSIDE = 1;
 
-        private h() {
+        private RequestSizeOptions() {
         }
     }
 
     /**
      * Guidelines over the crop window.
      */
-    public enum c {
+    public enum Guidelines {
         ON
     }
 
     /**
      * Told the error of a finished load, or null.
      */
-    public interface LoadListener {
+    public interface OnSetImageUriCompleteListener {
 
-        void a(Exception error);
+        void onSetImageUriComplete(Exception error);
     }
 
     /**
      * Told the result of a finished crop.
      */
-    public interface CropListener {
+    public interface OnCropImageCompleteListener {
 
-        void a(CropImageView.a result);
+        void onCropImageComplete(CropResult result);
     }
 
     /**
      * A crop's result: the Uri that the picture was written to, or the error.
      */
-    public static class a {
+    public static class CropResult {
 
         public final Uri uri;
         public final Exception error;
 
-        public a(Bitmap bitmap, Uri uri, Exception error, float[] cropPoints, Rect cropRect,
-                 int rotation, int sampleSize) {
+        public CropResult(Bitmap bitmap, Uri uri, Exception error, float[] cropPoints,
+                          Rect cropRect, int rotation, int sampleSize) {
             this.uri = uri;
             this.error = error;
         }
@@ -76,12 +76,12 @@ public class CropImageView extends ImageView {
     /**
      * The running load and crop tasks.
      */
-    public BitmapLoadTask d;
-    public BitmapCropTask e;
+    public BitmapLoadTask bitmapLoadTask;
+    public BitmapCropTask bitmapCropTask;
 
-    public LoadListener a;
-    public CropListener b_2;
-    public c guidelines;
+    public OnSetImageUriCompleteListener onSetImageUriCompleteListener;
+    public OnCropImageCompleteListener onCropImageCompleteListener;
+    public Guidelines guidelines;
 
     private Bitmap bitmap;
     private int sampleSize;
@@ -97,14 +97,14 @@ public class CropImageView extends ImageView {
     /**
      * Dims the picture while a load or a crop runs.
      */
-    public void a() {
-        setAlpha(d == null && e == null ? 1f : 0.5f);
+    public void updateProgress() {
+        setAlpha(bitmapLoadTask == null && bitmapCropTask == null ? 1f : 0.5f);
     }
 
     /**
      * Shows the loaded picture, decoded at 1/sampleSize and turned by rotation degrees.
      */
-    public void a(Bitmap bitmap, Uri uri, int sampleSize, int rotation) {
+    public void setBitmap(Bitmap bitmap, Uri uri, int sampleSize, int rotation) {
         this.bitmap = bitmap;
         this.sampleSize = sampleSize;
         this.rotation = rotation;
@@ -135,7 +135,7 @@ public class CropImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (guidelines == c.ON && bitmap != null) {
+        if (guidelines == Guidelines.ON && bitmap != null) {
             RectF box = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             getImageMatrix().mapRect(box);
             for (int line = 1; line < 3; line++) {
