@@ -131,17 +131,17 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        nameField = (EditText) findViewById(R.id.name_text_view);
-        contactField = (EditText) findViewById(R.id.contact_text_view);
-        districtField = (EditText) findViewById(R.id.disrict_text_view);
-        talukaField = (EditText) findViewById(R.id.taluka_text_view);
-        villageField = (EditText) findViewById(R.id.village_text_view);
-        siteField = (EditText) findViewById(R.id.site_text_view);
-        participantsField = (EditText) findViewById(R.id.participant_text_view);
-        plantsField = (EditText) findViewById(R.id.plants_text_view);
-        cameraImageView = (ImageView) findViewById(R.id.camera_image_view);
-        plantImageView = (ImageView) findViewById(R.id.plant_image_view);
-        submitButton = (Button) findViewById(R.id.submit_button);
+        nameField = findViewById(R.id.name_text_view);
+        contactField = findViewById(R.id.contact_text_view);
+        districtField = findViewById(R.id.disrict_text_view);
+        talukaField = findViewById(R.id.taluka_text_view);
+        villageField = findViewById(R.id.village_text_view);
+        siteField = findViewById(R.id.site_text_view);
+        participantsField = findViewById(R.id.participant_text_view);
+        plantsField = findViewById(R.id.plants_text_view);
+        cameraImageView = findViewById(R.id.camera_image_view);
+        plantImageView = findViewById(R.id.plant_image_view);
+        submitButton = findViewById(R.id.submit_button);
 
         // Stored values are read before any listener runs, so the name and phone fields start with
         // the last submitted values, or empty on first launch.
@@ -179,8 +179,7 @@ public class MainActivity extends BaseActivity {
                                 // using single-choice mode as set by the adapter layout.
                                 int itemPosition = listView.getCheckedItemPosition();
 
-                                EditText edText = (EditText) findViewById(R.id.disrict_text_view);
-                                edText.setText(districts.get(itemPosition).name);
+                                districtField.setText(districts.get(itemPosition).name);
 
                                 districtId = districts.get(itemPosition).id;
 
@@ -239,8 +238,7 @@ public class MainActivity extends BaseActivity {
                                     ListView listView = alertDialogWrapper.controller.listView;
                                     int itemPosition = listView.getCheckedItemPosition();
 
-                                    EditText edText = (EditText) findViewById(R.id.taluka_text_view);
-                                    edText.setText(talukas.get(itemPosition).name);
+                                    talukaField.setText(talukas.get(itemPosition).name);
 
                                     talukaId = talukas.get(itemPosition).id;
                                 }
@@ -427,14 +425,12 @@ public class MainActivity extends BaseActivity {
                     plantationRequest.plantCount = Integer.parseInt(plantsField.getText().toString());
 
                     // Converting Bitmap to String
-                    PlantationRequest request = plantationRequest;
-                    Bitmap photo = bitmap;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // The whole bitmap is encoded as lossless PNG into the request body, so the
                     // body grows with the cropped image size; the quality value 100 has no effect
                     // on PNG.
-                    photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    request.photo = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    plantationRequest.photo = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
                     // Name and phone are saved so that the next launch pre-fills them in
                     // onCreate(). They are stored before the network check, so they are kept even
@@ -466,21 +462,21 @@ public class MainActivity extends BaseActivity {
                         // The message and negative button are set on the builder's params directly
                         // rather than through builder methods.
                         alertDialog.params.message = alertDialog.params.context.getText(R.string.submit_msg);
-                        AlertDialogWrapper.DialogBuilder buttonsDialog = alertDialog
+                        alertDialog
                                 .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         submitData();
                                     }
                                 });
-                        buttonsDialog.params.negativeButtonText = getString(R.string.cancel_button);
-                        buttonsDialog.params.negativeButtonListener = new DialogInterface.OnClickListener() {
+                        alertDialog.params.negativeButtonText = getString(R.string.cancel_button);
+                        alertDialog.params.negativeButtonListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         };
-                        buttonsDialog.show();
+                        alertDialog.show();
                     } else {
                         DialogUtils.showAlertDialog(MainActivity.this, null, getString(R.string.no_internet),
                                 getString(R.string.ok_button),
@@ -500,7 +496,7 @@ public class MainActivity extends BaseActivity {
         // tap below inflates its own layout each time.
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.web_layout, null);
-        WebView webView = (WebView) dialogLayout.findViewById(R.id.web_view);
+        WebView webView = dialogLayout.findViewById(R.id.web_view);
         webView.loadData(getString(R.string.plantation_details_msg),
                 "text/html; charset=utf-8", "utf-8");
 
@@ -531,7 +527,7 @@ public class MainActivity extends BaseActivity {
                         alertDialog.params.view = dialogLayout;
                         alertDialog.params.viewLayoutResId = 0;
                         alertDialog.params.viewSpacingSpecified = false;
-                        WebView webView = (WebView) dialogLayout
+                        WebView webView = dialogLayout
                                 .findViewById(R.id.web_view);
                         webView.loadData(
                                 getString(R.string.plantation_details_msg),
@@ -686,8 +682,7 @@ public class MainActivity extends BaseActivity {
                     result = data
                             .getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                 }
-                // -1 is the value of RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     cropUri = result.uri;
 
                     final ProgressDialog dialog = DialogUtils
