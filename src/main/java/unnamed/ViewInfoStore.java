@@ -12,13 +12,8 @@ final class ViewInfoStore {
      */
     static final class InfoRecord {
 
-        static ObjectPools.ObjectPool<InfoRecord> pool;
-
-        static {
-
-            // At most 20 released records are kept for reuse.
-            pool = new ObjectPools.BoundedPool<>(20);
-        }
+        // At most 20 released records are kept for reuse.
+        static ObjectPools.ObjectPool<InfoRecord> pool = new ObjectPools.BoundedPool<>(20);
         static final int FLAG_DISAPPEARED = 0b00000001;
         static final int FLAG_POST = 0b00001000;
         static final int FLAG_PRE = 0b00000100;
@@ -107,7 +102,7 @@ final class ViewInfoStore {
      * Returns null when the holder has no record or none of the given bits are set. Only FLAG_PRE
      * or FLAG_POST alone is valid.
      */
-    final ItemListView.ItemAnimation.ItemInfo popPreInfo(
+    final ItemListView.ItemAnimation.ItemInfo popInfo(
         ItemListView.ItemViewHolder viewHolder,
         int flags) {
         
@@ -260,12 +255,11 @@ final class ViewInfoStore {
             if (viewHolder == changedHolders.valueAt(index)) {
 
                 // Mark the slot as deleted; the array is compacted later.
-                LongKeyedArray<ItemListView.ItemViewHolder> holders = changedHolders;
                 // Guard so hasDeletions is only set when a slot actually changes.
-                if (holders.values[index] != LongKeyedArray.DELETED) {
+                if (changedHolders.values[index] != LongKeyedArray.DELETED) {
 
-                    holders.values[index] = LongKeyedArray.DELETED;
-                    holders.hasDeletions = true;
+                    changedHolders.values[index] = LongKeyedArray.DELETED;
+                    changedHolders.hasDeletions = true;
                 }
                 break;
             }
