@@ -43,10 +43,6 @@ public final class DialogUtils {
         if (!TextUtils.isEmpty(negative)) {
             builder.setNegativeButton(negative, negativeListener);
         }
-        String neutralText = null;
-        if (!TextUtils.isEmpty(neutralText)) {
-            builder.setNeutralButton(neutralText, null);
-        }
         AlertDialog dialog = builder.create();
         dialog.show();
     }

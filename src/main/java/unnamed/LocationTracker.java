@@ -53,8 +53,8 @@ public final class LocationTracker extends Service implements LocationListener {
 
                 Toast.makeText(context, "No Service Provider Available", Toast.LENGTH_SHORT)
                     .show();
-                AlertDialog.Builder alertDialogBuilder;
-                (alertDialogBuilder = new AlertDialog.Builder(context)).setTitle("GPS Not Enabled");
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                alertDialogBuilder.setTitle("GPS Not Enabled");
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setMessage("Do you wants to turn On GPS");
                 alertDialogBuilder.setPositiveButton("Yes", new SettingsClickListener(this));

@@ -60,11 +60,7 @@ public final class RetrofitClient {
     public Retrofit buildRetrofit() {
         OkHttpClient.Builder okhttpClientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        loggingInterceptor.setLevel(level);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         okhttpClientBuilder.connectTimeout(60, TimeUnit.SECONDS);
         okhttpClientBuilder.readTimeout(60, TimeUnit.SECONDS);
         okhttpClientBuilder.writeTimeout(60, TimeUnit.SECONDS);

@@ -21,8 +21,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
      */
     @Override public final void onClick(DialogInterface dialog, int which) {
 
-        Intent intent;
-        intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         tracker.context.startActivity(intent);
     }
 }
